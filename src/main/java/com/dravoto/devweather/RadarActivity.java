@@ -109,7 +109,7 @@ public class RadarActivity extends SparksFragmentActivity implements
 		mFragments.add(DevWeatherFragment.newInstance(
 				mRadarModel.north_taiwan_topography,
 				String.format("%s %s", getString(R.string.north), getString(R.string.radar)),
-				"radar_taiwan_topography"));
+				"radar_north_topography"));
 		mFragments.add(DevWeatherFragment.newInstance(
 				mRadarModel.south_taiwan_topography,
 				String.format("%s %s", getString(R.string.south), getString(R.string.radar)),

@@ -32,15 +32,18 @@ import org.apache.http.Header;
  */
 public class ApiHelper {
 
-    private static final  String SATELLITE_URL = "http://weather-data.example/devweather/satellite.json";
+    // The feed base, read from the devweather.api system property so a run can point it elsewhere.
+    private static final  String API_URL = System.getProperty("devweather.api", "http://weather-data.example/devweather/");
 
-    private static final  String UVINDEX_URL = "http://weather-data.example/devweather/uvindex.json";
+    private static final  String SATELLITE_URL = API_URL + "satellite.json";
 
-    private static final  String LOCAL_EARTHQUAKE_URL = "http://weather-data.example/devweather/local_earthquake.json";
+    private static final  String UVINDEX_URL = API_URL + "uvindex.json";
 
-    private static final  String WORLD_EARTHQUAKE_URL = "http://weather-data.example/devweather/world_earthquake.json";
+    private static final  String LOCAL_EARTHQUAKE_URL = API_URL + "local_earthquake.json";
 
-    private static final  String RADAR_URL = "http://weather-data.example/devweather/radar.json";
+    private static final  String WORLD_EARTHQUAKE_URL = API_URL + "world_earthquake.json";
+
+    private static final  String RADAR_URL = API_URL + "radar.json";
 
     /**
      * Fetches satellite image lists. onSuccess gets a non-null model; otherwise onFail gets a

@@ -397,8 +397,9 @@ public class DevWeatherFragment extends SparksFragment implements AdapterView.On
                 if (isDownloadCanceled) {
                     return;
                 }
-                FileOutputStream out = new FileOutputStream(file);
+                // The input comes first, so an HTTP error leaves no empty frame file to be counted.
                 InputStream is = conn.getInputStream();
+                FileOutputStream out = new FileOutputStream(file);
                 // decodeStream returns null for undecodable data. The resulting exception is
                 // caught, and progress is still reported below.
                 Bitmap bitmap = BitmapFactory.decodeStream(is);

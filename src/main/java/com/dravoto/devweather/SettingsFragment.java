@@ -233,10 +233,11 @@ public class SettingsFragment extends SparksPreferenceFragment implements Prefer
 		public void showSettingsDialog() {
 			editText = new EditText(getActivity());
 			String value = Memory.getString(getActivity(), key, defaultValue);
+			// The listener goes on before the text, so inputValue starts as the shown value.
+			editText.addTextChangedListener(this);
 			editText.setText(value);
 			// phone keypad class with the decimal number flag
 			editText.setInputType(8195);
-			editText.addTextChangedListener(this);
 			editText.setOnFocusChangeListener(this);
 			// OK stores inputValue, the last parsed number, not the raw text. For example, "0120"
 			// is saved as "120".

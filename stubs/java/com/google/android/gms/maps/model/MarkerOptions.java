@@ -38,8 +38,4 @@ public final class MarkerOptions {
     public String getSnippet() {
         return mSnippet;
     }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
 }

@@ -31,6 +31,7 @@ import com.sparkslab.dcardreader.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,7 +57,8 @@ public class DevWeatherFragment extends SparksFragment implements AdapterView.On
     private String title;
     private ProgressDialog mProgressDialog;
     private int mDownloadCount = 0;
-    private boolean isAnimationStart;
+    private volatile boolean isAnimationStart;
+    private volatile Thread mAnimationThread;
     private static final int UPDATE_PROGRESS = 404;
     private static final int CHANGE_PICTURE = 405;
     private int mAmount;
@@ -302,12 +304,13 @@ public class DevWeatherFragment extends SparksFragment implements AdapterView.On
             // Playback starts at the highest index, for example 29 when mAmount is 30, and counts
             // down to 0.
             mAnimationCount = mAmount - 1;
-            new Thread(new Runnable() {
+            mAnimationThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop ends after stopAnimation clears the flag, at most one sleep later.
-                    // A message posted after that is ignored by the check in CHANGE_PICTURE.
-                    while (isAnimationStart) {
+                    // The loop ends after stopAnimation clears the flag, or a new start replaces
+                    // this thread, at most one sleep later. A message posted after a stop is
+                    // ignored by the check in CHANGE_PICTURE.
+                    while (isAnimationStart && mAnimationThread == Thread.currentThread()) {
                         try {
                             Thread.sleep(mDuration);
                         } catch (InterruptedException e) {
@@ -320,7 +323,8 @@ public class DevWeatherFragment extends SparksFragment implements AdapterView.On
                         handler.sendMessage(m);
                     }
                 }
-            }).start();
+            });
+            mAnimationThread.start();
         }
     }
 
@@ -334,6 +338,9 @@ public class DevWeatherFragment extends SparksFragment implements AdapterView.On
             super.handleMessage(msg);
             switch (msg.arg1) {
                 case UPDATE_PROGRESS:
+                    // Progress of an earlier, cancelled run is not counted in this one.
+                    if (msg.obj != mExecutorService)
+                        break;
                     mDownloadCount++;
                     mProgressDialog.setProgress(mDownloadCount);
                     // The count is reset to 0 when each download run starts, so this equality is
@@ -374,6 +381,7 @@ public class DevWeatherFragment extends SparksFragment implements AdapterView.On
     class DownloadPicture implements Runnable {
         private String url;
         private String fileName;
+        private ExecutorService executor = mExecutorService;
 
         public DownloadPicture(String url, String fileName) {
             this.url = url;
@@ -397,19 +405,30 @@ public class DevWeatherFragment extends SparksFragment implements AdapterView.On
                 if (isDownloadCanceled) {
                     return;
                 }
-                // The input comes first, so an HTTP error leaves no empty frame file to be counted.
+                // The frame is read and decoded before its file is opened, so an HTTP error, a
+                // failed read or undecodable data leaves no empty frame file to be counted.
                 InputStream is = conn.getInputStream();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                    conn.disconnect();
+                }
+                // decodeStream returns null for undecodable data. The exception is caught, and
+                // progress is still reported below.
+                if (bitmap == null) {
+                    throw new IOException("Undecodable frame: " + url);
+                }
                 FileOutputStream out = new FileOutputStream(file);
-                // decodeStream returns null for undecodable data. The resulting exception is
-                // caught, and progress is still reported below.
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                is.close();
-                // For PNG, Bitmap.compress ignores the quality argument, so 72 has no effect. The
-                // content is written as PNG even though the name ends in .jpg.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 72, out);
-                out.close();
+                try {
+                    // For PNG, Bitmap.compress ignores the quality argument, so 72 has no effect.
+                    // The content is written as PNG even though the name ends in .jpg.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 72, out);
+                } finally {
+                    out.close();
+                }
                 bitmap.recycle();
-                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -421,6 +440,7 @@ public class DevWeatherFragment extends SparksFragment implements AdapterView.On
         private void updateProgress() {
             Message m = handler.obtainMessage();
             m.arg1 = UPDATE_PROGRESS;
+            m.obj = executor;
             handler.sendMessage(m);
         }
     }

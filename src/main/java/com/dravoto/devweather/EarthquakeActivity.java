@@ -108,10 +108,11 @@ public class EarthquakeActivity extends SparksActivity implements AdapterView.On
     }
 
     private void loadData(){
-        // With no connection this returns before the spinner is turned on, and the current list is
-        // left unchanged.
+        // With no connection this stops the spinner that a pull turned on and returns; the current
+        // list is left unchanged.
         if (!Utils.isNetworkConnected(this)) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
         mSwipeRefreshLayout.setRefreshing(true);

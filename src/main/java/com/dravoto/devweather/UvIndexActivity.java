@@ -62,7 +62,7 @@ public class UvIndexActivity extends SparksFragmentActivity implements
 
     /**
      * Caps polling at 20 retries 250 ms apart, so the wait for a connection lasts about 5 seconds
-     * before polling stops.
+     * before the data is loaded without a location.
      */
     private int mLocationRetryCount;
     /*
@@ -82,8 +82,9 @@ public class UvIndexActivity extends SparksFragmentActivity implements
 	setListeners();
 
 	// A restored model is reused without a network call. The swipe layout stays disabled because
-	// it only serves as a progress indicator during loadData.
-	if (savedInstanceState != null) {
+	// it only serves as a progress indicator during loadData. A screen saved before its pages were
+	// built holds no model and loads anew.
+	if (savedInstanceState != null && savedInstanceState.containsKey("uvindex")) {
 	    position = savedInstanceState.getInt("position");
 	    mUvIndexModel = savedInstanceState.getParcelable("uvindex");
 	    initialFragments();
@@ -219,8 +220,11 @@ public class UvIndexActivity extends SparksFragmentActivity implements
 		location.setLatitude(model.latitude);
 		location.setLongitude(model.longitude);
 		// distanceTo gives metres as a float, and TreeMap iterates keys ascending, so the nearest
-		// station comes first.
-		maps.put(currentLocation.distanceTo(location), model);
+		// station comes first. An equal distance takes the next float up, so no station is lost.
+		float distance = currentLocation.distanceTo(location);
+		while (maps.containsKey(distance))
+		    distance = Math.nextUp(distance);
+		maps.put(distance, model);
 	    }
 
 	    // Refills the caller's list in place, so uv_now_data itself ends up reordered and is saved
@@ -264,7 +268,8 @@ public class UvIndexActivity extends SparksFragmentActivity implements
 	// Saves the tab currently selected in the action bar, not the position field, which is only
 	// updated on restore.
 	outState.putInt("position", mActionBar.getSelectedNavigationIndex());
-	outState.putParcelable("uvindex", mUvIndexModel);
+	if (mFragments.size() > 0)
+	    outState.putParcelable("uvindex", mUvIndexModel);
     }
 
     @Override
@@ -440,7 +445,8 @@ public class UvIndexActivity extends SparksFragmentActivity implements
 	}
     }
 
-    // Polls until the location client is connected, then loads the data
+    // Polls until the location client is connected, then loads the data; after the last retry it
+    // loads them unsorted
     Runnable checkLocationRunnable = new Runnable() {
 	@Override
 	public void run() {
@@ -451,6 +457,8 @@ public class UvIndexActivity extends SparksFragmentActivity implements
 		    && mLocationRetryCount < 20) {
 		mLocationRetryCount++;
 		handler.postDelayed(checkLocationRunnable, 250);
+	    } else {
+		loadData();
 	    }
 	}
     };

@@ -235,6 +235,8 @@ public class UvNowFragment extends SparksFragment implements
 		color = R.color.uv_v4;
 	    } else if (index >= 11) {
 		color = R.color.uv_v5;
+	    } else {
+		color = R.color.uv_v1;
 	    }
 
 	    return color;
@@ -247,8 +249,8 @@ public class UvNowFragment extends SparksFragment implements
 
 	private String getUVGrade(int index) {
 	    int id = 0;
-	    // An index of 0 gets its own grade, although icon and colour treat it like 1–2.
-	    if (index == 0) {
+	    // An index of 0 or less gets its own grade, although icon and colour treat it like 1–2.
+	    if (index <= 0) {
 		id = R.string.uv_none;
 	    } else if (index > 0 && index <= 2) {
 		id = R.string.uv_low;

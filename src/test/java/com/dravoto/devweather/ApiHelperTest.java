@@ -2,6 +2,7 @@ package com.dravoto.devweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -21,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ApiHelperTest extends FeedTestBase {
 
@@ -138,6 +141,43 @@ public class ApiHelperTest extends FeedTestBase {
             }
         });
         assertEquals(context.getString(R.string.error_load_earthquake), await());
+    }
+
+    @Test
+    public void malformedBodiesReachOnFailWithTheirMessages() {
+        for (String feed : new String[] {"radar", "satellite", "uvindex", "local_earthquake"}) {
+            serve(feed + ".json", "<html>");
+        }
+        Set<String> messages = new HashSet<>();
+        ApiHelper.getRadar(context, new RadarCallback() {
+            @Override
+            public void onFail(String message) {
+                messages.add(message);
+            }
+        });
+        ApiHelper.getSatellite(context, new SatelliteCallback() {
+            @Override
+            public void onFail(String message) {
+                messages.add(message);
+            }
+        });
+        ApiHelper.getUvIndex(context, new UvIndexCallback() {
+            @Override
+            public void onFail(String message) {
+                messages.add(message);
+            }
+        });
+        ApiHelper.getEarthquake(context, EarthquakeActivity.EARTHQUAKE_MODE.LOCAL, new EarthquakeCallback() {
+            @Override
+            public void onFail(String message) {
+                messages.add(message);
+            }
+        });
+        waitUntil(() -> messages.size() == 4);
+        assertTrue(messages.contains(context.getString(R.string.error_load_radar))
+                && messages.contains(context.getString(R.string.error_load_satellite))
+                && messages.contains(context.getString(R.string.error_load_uvindex))
+                && messages.contains(context.getString(R.string.error_load_earthquake)));
     }
 
     @Test

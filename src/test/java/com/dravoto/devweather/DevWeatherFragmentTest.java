@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,19 @@ public class DevWeatherFragmentTest extends FeedTestBase {
         v(R.id.floatActionButton).performClick();
         assertEquals(R.drawable.ic_action_stop, fab());
         assertEquals(1, hits(img(1)));
+        int[] frames = {0};
+        ((SeekBar) v(R.id.seekBar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                frames[0]++;
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {}
+
+            public void onStopTrackingTouch(SeekBar seekBar) {}
+        });
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(frames[0] + " frames in 2 s, one a 100 ms", frames[0] < 30);
 
         v(R.id.floatActionButton).performClick();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("PREF_" + TAG + "_LAST_DOWNLOAD_TIME",
@@ -132,10 +146,19 @@ public class DevWeatherFragmentTest extends FeedTestBase {
     }
 
     @Test
-    public void framesThatFailToDownloadToastNotEnoughPictures() {
+    public void framesThatFailToDownloadOrDecodeToastNotEnoughPictures() {
         v(R.id.floatActionButton).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || fab() == R.drawable.ic_action_stop);
         assertEquals("Not enough pictures, please try again", ShadowToast.getTextOfLatestToast());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        for (int i = 0; i < 4; i++) {
+            serve(img(i), "not an image");
+        }
+        v(R.id.floatActionButton).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2 || fab() == R.drawable.ic_action_stop);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(!file(TAG + "0.jpg").exists());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
@@ -129,6 +130,13 @@ public class EarthquakeActivityTest extends FeedTestBase {
         String message = activity.getString(R.string.error_load_earthquake);
         waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, list.getAdapter().getCount());
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        swipe.setRefreshing(true);
+        activity.onRefresh();
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

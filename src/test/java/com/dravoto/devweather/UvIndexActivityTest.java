@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 public class UvIndexActivityTest extends FeedTestBase {
 
     private static final String[] STATIONS = {"Tainan:3:23:120.2", "Taipei:5:25:121.6", "Taichung:8:24.1:120.7"};
@@ -104,6 +106,20 @@ public class UvIndexActivityTest extends FeedTestBase {
         assertEquals("Tainan Taipei Taichung", names(activity));
         assertTabs(activity);
         assertEquals(1, hits("uvindex.json"));
+    }
+
+    @Test
+    public void aScreenThatHasNotLoadedYetStillLoads() {
+        start(STATIONS);
+        ActivityController<UvIndexActivity> unresumed = Robolectric.buildActivity(UvIndexActivity.class).create().start();
+        Bundle saved = new Bundle();
+        unresumed.saveInstanceState(saved);
+        UvIndexActivity recreated = Robolectric.buildActivity(UvIndexActivity.class).setup(saved).get();
+        waitUntil(() -> list(recreated) != null && hits("uvindex.json") == 2);
+        assertEquals("Tainan Taipei Taichung", names(recreated));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitUntil(() -> hits("uvindex.json") == 3);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class UvNowFragmentTest extends FeedTestBase {
 
     @Test
     public void rowsShowIconColourAndGradeByBand() {
-        int[] indexes = {0, 2, 3, 5, 6, 7, 8, 10, 11};
+        int[] indexes = {-1, 0, 2, 3, 5, 6, 7, 8, 10, 11};
         int[] icons = {R.drawable.sun_v1, R.drawable.sun_v2, R.drawable.sun_v3, R.drawable.sun_v4,
                 R.drawable.sun_v5};
         int[] colours = {R.color.uv_v1, R.color.uv_v2, R.color.uv_v3, R.color.uv_v4, R.color.uv_v5};
@@ -41,11 +41,11 @@ public class UvNowFragmentTest extends FeedTestBase {
         ListView list = UvIndexActivityTest.list(UvIndexActivityTest.start(stations).get());
         for (int i = 0; i < indexes.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            int band = i / 2;
+            int band = Math.max(0, i - 1) / 2;
             assertEquals(icons[band], shadowOf(((ImageView) row.findViewById(R.id.imageView_index)).getDrawable())
                     .getCreatedFromResId());
             TextView grade = row.findViewById(R.id.textView_grade);
-            assertEquals(list.getContext().getString(i == 0 ? R.string.uv_none : grades[band]), grade.getText());
+            assertEquals(list.getContext().getString(indexes[i] <= 0 ? R.string.uv_none : grades[band]), grade.getText());
             assertEquals(list.getContext().getColor(colours[band]), grade.getCurrentTextColor());
         }
     }

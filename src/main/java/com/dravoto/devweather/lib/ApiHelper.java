@@ -14,6 +14,7 @@ import com.dravoto.devweather.model.RadarModel;
 import com.dravoto.devweather.model.SatelliteModel;
 import com.dravoto.devweather.model.UvIndexModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -62,7 +63,13 @@ public class ApiHelper {
                 Gson gson = new Gson();
 
                 // Gson returns null for an empty body, which falls through to onFail.
-                SatelliteModel data = gson.fromJson(json_str, SatelliteModel.class);
+                SatelliteModel data = null;
+                try {
+                    data = gson.fromJson(json_str, SatelliteModel.class);
+                } catch (JsonParseException e) {
+                    // A malformed body falls through to onFail too.
+                    e.printStackTrace();
+                }
 
                 if(data != null) {
 
@@ -111,7 +118,13 @@ public class ApiHelper {
                 Gson gson = new Gson();
 
                 // This feed is a top-level JSON array, not an object.
-                EarthquakeModel[] data = gson.fromJson(json_str, EarthquakeModel[].class);
+                EarthquakeModel[] data = null;
+                try {
+                    data = gson.fromJson(json_str, EarthquakeModel[].class);
+                } catch (JsonParseException e) {
+                    // A malformed body falls through to onFail too.
+                    e.printStackTrace();
+                }
 
                 // Arrays.asList gives a fixed-size view, so receivers cannot add or remove items.
                 List<EarthquakeModel> list = data != null ? Arrays.asList(data) : null;
@@ -145,7 +158,13 @@ public class ApiHelper {
 
                 Gson gson = new Gson();
 
-                UvIndexModel data = gson.fromJson(json_str, UvIndexModel.class);
+                UvIndexModel data = null;
+                try {
+                    data = gson.fromJson(json_str, UvIndexModel.class);
+                } catch (JsonParseException e) {
+                    // A malformed body falls through to onFail too.
+                    e.printStackTrace();
+                }
 
                 if(data != null) {
 
@@ -177,7 +196,13 @@ public class ApiHelper {
                 Gson gson = new Gson();
 
                 // Same null-to-onFail rule as the satellite fetch.
-                RadarModel data = gson.fromJson(json_str, RadarModel.class);
+                RadarModel data = null;
+                try {
+                    data = gson.fromJson(json_str, RadarModel.class);
+                } catch (JsonParseException e) {
+                    // A malformed body falls through to onFail too.
+                    e.printStackTrace();
+                }
 
                 if(data != null) {
 
@@ -219,9 +244,12 @@ public class ApiHelper {
                 try {
                     // Replaces any existing file contents rather than appending.
                     FileOutputStream fout = new FileOutputStream(file);
-                    fout.write(bytes);
-                    fout.flush();
-                    fout.close();
+                    try {
+                        fout.write(bytes);
+                        fout.flush();
+                    } finally {
+                        fout.close();
+                    }
 
                     // Reported only after the whole body is written and the stream is closed.
                     callback.onSuccess();

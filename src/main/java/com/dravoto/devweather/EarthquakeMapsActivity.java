@@ -39,7 +39,7 @@ public class EarthquakeMapsActivity extends SparksActivity {
         mGoogleMap = ((MapFragment) getFragmentManager().findFragmentById(
 				R.id.map)).getMap();
         //set map type
-        String mapType = Memory.getString(this, "pref_default_map_view", "Satellite");
+        String mapType = Memory.getString(this, "pref_default_map_view", Constant.default_map_view);
         // Only "Satellite" and "Map" are recognized. Any other stored value leaves mMapType at 0,
         // and the toggle menu then changes nothing.
         if (mapType.equals("Satellite")) {
@@ -49,7 +49,7 @@ public class EarthquakeMapsActivity extends SparksActivity {
         }
         mGoogleMap.setMapType(mMapType);
         //set zoom level
-        int zoomLevel = Integer.parseInt(Memory.getString(this, "pref_default_zoom_level", "11"));
+        int zoomLevel = Integer.parseInt(Memory.getString(this, "pref_default_zoom_level", Constant.default_zoom_level));
         Map<String, String> params = new HashMap<String, String>();
         params.put("maptype", mapType);
         params.put("zoom level", zoomLevel + "");

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -83,29 +84,24 @@ public class SettingsFragment extends SparksPreferenceFragment implements Prefer
 		mVisitCwbPreference.setOnPreferenceClickListener(this);
 	}
 
-	/**
-	 * The defaults used here ("350", "30", "1", "11", "Satellite") are repeated in the click
-	 * dialogs and the change logging. Change them together, or summaries and dialogs will disagree
-	 * about an unset value.
-	 */
 	private void updateDurationSummary() {
-		mDurationPreference.setSummary(Memory.getString(getActivity(), KEY_DURATION, "350"));
+		mDurationPreference.setSummary(Memory.getString(getActivity(), KEY_DURATION, Constant.default_duration));
 	}
 
 	private void updateAmountSummary() {
-		mAmountPreference.setSummary(Memory.getString(getActivity(), KEY_AMOUNT, "30"));
+		mAmountPreference.setSummary(Memory.getString(getActivity(), KEY_AMOUNT, Constant.default_amount));
 	}
 
 	private void updateElapsedRenewSummary() {
-		mRenewTimePreference.setSummary(Memory.getString(getActivity(), KEY_RENEW_TIME, "1") + " " + getString(R.string.hours));
+		mRenewTimePreference.setSummary(Memory.getString(getActivity(), KEY_RENEW_TIME, Constant.default_renew_time) + " " + getString(R.string.hours));
 	}
 
 	private void updateZoomLevelSummary() {
-		mDefaultZoomLevelList.setSummary(Memory.getString(getActivity(), KEY_DEFAULT_ZOOM_LEVEL, "11"));
+		mDefaultZoomLevelList.setSummary(Memory.getString(getActivity(), KEY_DEFAULT_ZOOM_LEVEL, Constant.default_zoom_level));
 	}
 
 	private void updateMapDefaultViewSummary() {
-		mDefaultMapViewList.setSummary(Memory.getString(getActivity(), KEY_DEFAULT_MAP_VIEW, "Satellite"));
+		mDefaultMapViewList.setSummary(Memory.getString(getActivity(), KEY_DEFAULT_MAP_VIEW, Constant.default_map_view));
 	}
 
 	@Override
@@ -150,11 +146,11 @@ public class SettingsFragment extends SparksPreferenceFragment implements Prefer
 			FlurryAgent.logEvent("delete all pictures");
 			deleteAllPictures();
 		} else if (preference == mDurationPreference) {
-			new SettingsDialog(R.string.duration_dialog_title, KEY_DURATION, "350").showSettingsDialog();
+			new SettingsDialog(R.string.duration_dialog_title, KEY_DURATION, Constant.default_duration).showSettingsDialog();
 		} else if (preference == mAmountPreference) {
-			new SettingsDialog(R.string.amount_dialog_title, KEY_AMOUNT, "30").showSettingsDialog();
+			new SettingsDialog(R.string.amount_dialog_title, KEY_AMOUNT, Constant.default_amount).showSettingsDialog();
 		} else if (preference == mRenewTimePreference) {
-			new SettingsDialog(R.string.renew_time_dialog_title, KEY_RENEW_TIME, "1").showSettingsDialog();
+			new SettingsDialog(R.string.renew_time_dialog_title, KEY_RENEW_TIME, Constant.default_renew_time).showSettingsDialog();
 		}
 
 		return false;
@@ -164,27 +160,27 @@ public class SettingsFragment extends SparksPreferenceFragment implements Prefer
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (key.equals(KEY_DURATION)) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("duration", Memory.getString(getActivity(), KEY_DURATION, "350"));
+			params.put("duration", Memory.getString(getActivity(), KEY_DURATION, Constant.default_duration));
 			FlurryAgent.logEvent("change duration", params);
 			updateDurationSummary();
 		} else if (key.equals(KEY_AMOUNT)) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("amount", Memory.getString(getActivity(), KEY_AMOUNT, "30"));
+			params.put("amount", Memory.getString(getActivity(), KEY_AMOUNT, Constant.default_amount));
 			FlurryAgent.logEvent("change amount", params);
 			updateAmountSummary();
 		} else if (key.equals(KEY_DEFAULT_ZOOM_LEVEL)) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("zoom level", Memory.getString(getActivity(), KEY_DEFAULT_ZOOM_LEVEL, "11"));
+			params.put("zoom level", Memory.getString(getActivity(), KEY_DEFAULT_ZOOM_LEVEL, Constant.default_zoom_level));
 			FlurryAgent.logEvent("change zoom level", params);
 			updateZoomLevelSummary();
 		} else if (key.equals(KEY_DEFAULT_MAP_VIEW)) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("type", Memory.getString(getActivity(), KEY_DEFAULT_MAP_VIEW, "Satellite"));
+			params.put("type", Memory.getString(getActivity(), KEY_DEFAULT_MAP_VIEW, Constant.default_map_view));
 			FlurryAgent.logEvent("change map view", params);
 			updateMapDefaultViewSummary();
 		} else if (key.equals(KEY_RENEW_TIME)) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("hour", Memory.getString(getActivity(), KEY_RENEW_TIME, "1"));
+			params.put("hour", Memory.getString(getActivity(), KEY_RENEW_TIME, Constant.default_renew_time));
 			FlurryAgent.logEvent("change renew time", params);
 			updateElapsedRenewSummary();
 		}
@@ -236,8 +232,7 @@ public class SettingsFragment extends SparksPreferenceFragment implements Prefer
 			// The listener goes on before the text, so inputValue starts as the shown value.
 			editText.addTextChangedListener(this);
 			editText.setText(value);
-			// phone keypad class with the decimal number flag
-			editText.setInputType(8195);
+			editText.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			editText.setOnFocusChangeListener(this);
 			// OK stores inputValue, the last parsed number, not the raw text. For example, "0120"
 			// is saved as "120".
@@ -277,10 +272,10 @@ public class SettingsFragment extends SparksPreferenceFragment implements Prefer
 			// themselves. The ranges are duration ≥ 100, amount 1–96 and renew time ≥ 0. Any other
 			// key never enables OK.
 			if (key == KEY_DURATION) {
-				if (inputValue >= 100)
+				if (inputValue >= Constant.min_duration)
 					setDialogPositiveButton(true);
 			} else if (key == KEY_AMOUNT) {
-				if (inputValue > 0 && inputValue <= 96)
+				if (inputValue > 0 && inputValue <= Constant.max_amount)
 					setDialogPositiveButton(true);
 			} else if (key == KEY_RENEW_TIME) {
 				if (inputValue >= 0)

@@ -132,16 +132,16 @@ public class SettingsFragment extends SparksPreferenceFragment implements Prefer
 		if (preference == mAuthorPreference) {
 			FlurryAgent.logEvent("click author");
 			Intent i = new Intent(Intent.ACTION_SEND);
-			i.setType("message/rfc822");
+			i.setType(Constant.EMAIL_TYPE);
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@weatherapp.example" });
-			i.putExtra(Intent.EXTRA_SUBJECT, "[DevWeather] ");
+			i.putExtra(Intent.EXTRA_SUBJECT, Constant.EMAIL_SUBJECT);
 			startActivity(Intent.createChooser(i, getString(R.string.send_email)));
 		} else if (preference == mWebsitePreference) {
 			FlurryAgent.logEvent("click more apps");
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example%20Studio")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if (preference == mVisitCwbPreference) {
 			FlurryAgent.logEvent("visit cwb");
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.cwb.gov.tw/V7/index.htm")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.CWB_URL)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if (preference == mDeleteAllPreference) {
 			FlurryAgent.logEvent("delete all pictures");
 			deleteAllPictures();

@@ -2,6 +2,7 @@ package com.dravoto.devweather.base;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.dravoto.devweather.Constant;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -16,7 +17,7 @@ public class SparksFragmentActivity extends FragmentActivity {
 		super.onStart();
 
 		FlurryAgent.setUseHttps(true);
-		FlurryAgent.onStartSession(this,"YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constant.FLURRY_API_KEY);
 		FlurryAgent.onPageView();
 		FlurryAgent.setReportLocation(false);
 	}

@@ -2,6 +2,7 @@ package com.dravoto.devweather.base;
 
 import android.preference.PreferenceFragment;
 
+import com.dravoto.devweather.Constant;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -16,7 +17,7 @@ public class SparksPreferenceFragment extends PreferenceFragment {
         super.onStart();
 
         FlurryAgent.setUseHttps(true);
-        FlurryAgent.onStartSession(getActivity(),"YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(getActivity(), Constant.FLURRY_API_KEY);
         FlurryAgent.onPageView();
         FlurryAgent.setReportLocation(false);
     }

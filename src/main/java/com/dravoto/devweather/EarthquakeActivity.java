@@ -294,7 +294,7 @@ public class EarthquakeActivity extends SparksActivity implements AdapterView.On
                 holder = new ViewHolder();
                 holder.textView_scale = (TextView) view.findViewById(R.id.textView_scale);
                 holder.textView_scale_fraction = (TextView) view.findViewById(R.id.textView_scale_fraction);
-                holder.textView_date = (TextView) view.findViewById(R.id.textView_date);;
+                holder.textView_date = (TextView) view.findViewById(R.id.textView_date);
                 holder.textView_position = (TextView) view.findViewById(R.id.textView_position);
                 holder.textView_depth = (TextView) view.findViewById(R.id.textView_depth);
                 view.setTag(holder);
@@ -307,7 +307,7 @@ public class EarthquakeActivity extends SparksActivity implements AdapterView.On
             // 0.4, first is 5, and reminder*10 rounds to 4, giving "5" and ".4".
             float reminder = mEarthquakeList.get(position).scale % 1;
             float first = mEarthquakeList.get(position).scale - reminder;
-            reminder = reminder * (float)10;
+            reminder = reminder * 10;
             holder.textView_scale.setText((int) first +"");
             holder.textView_scale_fraction.setText("." + Math.round(reminder));
             

@@ -125,8 +125,7 @@ public class PhotoActivity extends SparksActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			// The placeholder is a bare view and loads no image.
 			if (position == 0) {
-				View tmp = new View(PhotoActivity.this);
-				return tmp;
+				return new View(PhotoActivity.this);
 			} else {
 				parent_view = inflater.inflate(R.layout.photo_item, container,
 						false);
@@ -136,14 +135,14 @@ public class PhotoActivity extends SparksActivity {
 				mImageLoader.displayImage(urlsArray[position - 1], image,
 						mDisplayImageOptions);
 
-				((ViewPager) container).addView(parent_view, 0);
+				container.addView(parent_view, 0);
 				return parent_view;
 			}
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 
 		}
 

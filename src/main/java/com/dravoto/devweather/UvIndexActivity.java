@@ -231,10 +231,10 @@ public class UvIndexActivity extends SparksFragmentActivity implements
 	    // that way in onSaveInstanceState.
 	    uvNowList.clear();
 
-	    Iterator<?> iterator = maps.entrySet().iterator();
+	    Iterator<Map.Entry<Float, UvIndexModel.UvNow>> iterator = maps.entrySet().iterator();
 	    while (iterator.hasNext()) {
-		Map.Entry pairs = (Map.Entry) iterator.next();
-		uvNowList.add((UvIndexModel.UvNow) pairs.getValue());
+		Map.Entry<Float, UvIndexModel.UvNow> pairs = iterator.next();
+		uvNowList.add(pairs.getValue());
 		iterator.remove(); // avoids a ConcurrentModificationException
 	    }
 

@@ -303,13 +303,13 @@ public class EarthquakeActivity extends SparksActivity implements AdapterView.On
             }
             holder.textView_date.setText(mEarthquakeList.get(position).date);
             
-            // Splits the scale into a whole part and one decimal digit. For 5.4: reminder is about
-            // 0.4, first is 5, and reminder*10 rounds to 4, giving "5" and ".4".
-            float reminder = mEarthquakeList.get(position).scale % 1;
-            float first = mEarthquakeList.get(position).scale - reminder;
-            reminder = reminder * 10;
+            // Splits the scale into a whole part and one decimal digit. For 5.4: remainder is about
+            // 0.4, first is 5, and remainder*10 rounds to 4, giving "5" and ".4".
+            float remainder = mEarthquakeList.get(position).scale % 1;
+            float first = mEarthquakeList.get(position).scale - remainder;
+            remainder = remainder * 10;
             holder.textView_scale.setText((int) first +"");
-            holder.textView_scale_fraction.setText("." + Math.round(reminder));
+            holder.textView_scale_fraction.setText("." + Math.round(remainder));
             
 
             // Colors the scale by band of its whole part: 0–3, 4–7 and 8–10.

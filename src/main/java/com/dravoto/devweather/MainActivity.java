@@ -83,7 +83,7 @@ public class MainActivity extends SparksActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Ignores clicks from any other adapter view.
         if (adapterView.getId() == R.id.gridView) {
             Intent intent = new Intent();

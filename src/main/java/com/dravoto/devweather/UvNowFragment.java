@@ -88,7 +88,7 @@ public class UvNowFragment extends SparksFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position,
-	    long arg3) {
+	    long id) {
 	String[] options = new String[] { getString(R.string.uv_index_graph),
 	getString(R.string.share) };
 	new AlertDialog.Builder(getActivity()).setItems(options,
